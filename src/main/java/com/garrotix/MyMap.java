@@ -1,0 +1,7 @@
+package com.garrotix;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MyMap {
+}
