@@ -179,7 +179,7 @@ public class MainMenu extends Activity{
 		String strTotSize;
     	
 	    try {
-			fileout = new FileOutputStream("sdcard/smaps/download.dat");
+			fileout = new FileOutputStream(CommonUtil.STORAGE_ROOT_DIR + "/smaps/download.dat");
 			
 			try {
 				int i,n,j;
@@ -299,8 +299,8 @@ public class MainMenu extends Activity{
     	 try {
     		 
     		 //// SD 카드에 있는 파일에서 읽어오게끔 설정했음. 
-    		 //// sdcard/smaps/download.dat 파일에서 읽어옴.
- 			 filein = new FileInputStream("/sdcard/smaps/download.dat");
+    		 //// <STORAGE_ROOT_DIR>/smaps/download.dat 파일에서 읽어옴.
+ 			 filein = new FileInputStream(CommonUtil.STORAGE_ROOT_DIR + "/smaps/download.dat");
  	
  			try {
  				int i,j;

@@ -23,6 +23,7 @@ public class SmapsAppManager extends Application
 	
 	public int[] m_mymapxy;
 	public Runnable returnRes;
+	public String strmsg = "";
 	
 	public BackThread mThread;
 	boolean bRun; 
@@ -101,7 +102,7 @@ public class SmapsAppManager extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		
+		gpsLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	@Override

@@ -1,0 +1,27 @@
+// A stand-in for Google's map add-on OverlayItem, so the project's code runs here.
+package com.google.android.maps;
+
+public class OverlayItem {
+
+    private final GeoPoint point;
+    private final String title;
+    private final String snippet;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}
