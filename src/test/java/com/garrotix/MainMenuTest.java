@@ -66,8 +66,17 @@ public class MainMenuTest extends AppTest {
 	}
 
 	@Test
-	public void contentsNameAndDeleteOfAMissingFile() {
+	public void commonUtilPicturePathNameDecodeAndDelete() throws Exception {
+		MainMenu menu = launch();
+		File pictures = new File(CommonUtil.getPicturePath(menu));
+		assertTrue(pictures.isDirectory());
 		assertTrue(CommonUtil.getContentsName("theme").matches("theme_\\d{14}"));
-		assertTrue(CommonUtil.deleteContentsFile(new File(CommonUtil.STORAGE_ROOT_DIR, "missing.jpg").getPath()));
+
+		File photo = new File(pictures, "a.jpg");
+		java.nio.file.Files.write(photo.toPath(), PinTest.jpeg(64));
+		assertEquals(8, CommonUtil.getBitamp(photo.getPath()).getWidth());
+		assertTrue(CommonUtil.deleteContentsFile(photo.getPath()));
+		assertTrue(!photo.exists());
+		assertTrue(CommonUtil.deleteContentsFile(photo.getPath()));
 	}
 }
