@@ -426,13 +426,11 @@ public class Natives {
 		return toPoint(px, py, m_level);
 	}
 
-	// Saves the view for the next SetImgType and keeps it as current ((0,0) keeps the centre)
+	// Saves the view for the next SetImgType and keeps it as current
 	public static int SetLastSave(int level, int x, int y) {
 		m_level = clampLevel(level);
-		if (x != 0 || y != 0) {
-			m_cx = clampX(x);
-			m_cy = clampY(y);
-		}
+		m_cx = clampX(x);
+		m_cy = clampY(y);
 		File f = dir(LASTSAVE_FILE);
 		File d = f.getParentFile();
 		if (!d.isDirectory() && !d.mkdirs())
@@ -480,9 +478,6 @@ public class Natives {
 		for (File f : files) {
 			if (!f.isFile() || !f.getName().endsWith(".mcf"))
 				continue;
-			int[] a = mcfArea(f.getName());
-			if (a != null && !holds(a, z, x, y))
-				continue;
 			ZipFile zip = null;
 			try {
 				zip = new ZipFile(f);
@@ -509,25 +504,6 @@ public class Natives {
 			}
 		}
 		return new byte[0];
-	}
-
-	// {x, y} of <2 letters>_<x>_<y>.mcf, or null
-	static int[] mcfArea(String name) {
-		String[] s = name.substring(0, name.length() - 4).split("_");
-		if (s.length < 3)
-			return null;
-		try {
-			return new int[] { Integer.parseInt(s[s.length - 2]), Integer.parseInt(s[s.length - 1]) };
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	// Whether the file area (at MCF_BASE_ZOOM) and the tile overlap
-	static boolean holds(int[] a, int z, int x, int y) {
-		if (z >= MCF_BASE_ZOOM)
-			return (x >> (z - MCF_BASE_ZOOM)) == a[0] && (y >> (z - MCF_BASE_ZOOM)) == a[1];
-		return (a[0] >> (MCF_BASE_ZOOM - z)) == x && (a[1] >> (MCF_BASE_ZOOM - z)) == y;
 	}
 
 	// Centre {x, y} of map file area x,y (a tile at MCF_BASE_ZOOM)
