@@ -28,14 +28,15 @@ public class BackThread extends Thread {
 			appGps.m_strCityNameDown = data.getM_CityName();
 			appGps.m_mapcntDown = data.getM_MapCnt();
 
+			// A city removed from the queue (state 3) stops after its current file.
 			boolean bAllFinished = true;
-			for (int j = 0; j < data.getM_MapCnt() && isRunning(); j++) {
+			for (int j = 0; j < data.getM_MapCnt() && isRunning() && data.getM_State() == 1; j++) {
 				CDownMapDetail detail = data._cDetailData[j];
 				if (!detail.isM_bDownFinishChk() && m_http.SendURL(2, detail.getM_StrWebPath(), j, data.getM_MapCnt()))
 					detail.setM_bDownFinishChk(true);
 				bAllFinished &= detail.isM_bDownFinishChk();
 			}
-			if (bAllFinished && isRunning())
+			if (bAllFinished && isRunning() && data.getM_State() == 1)
 				data.setM_State(2);
 		}
 		// A restarted thread has taken over; only the current one marks the queue as idle.
