@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
+import com.jni.Natives;
 import com.util.CommonUtil;
 
 import org.junit.Test;
@@ -78,6 +79,18 @@ public class GoogleMapTest extends AppTest {
 		menu(google, R.id.exclusive_checkable_item_1);
 		assertTrue(google.isFinishing());
 		follow(google, Smaps.class);
+	}
+
+	@Test
+	public void cameraButtonMakesAPinAtTheMapCentre() {
+		SmapsGoogle google = google(start(Smaps.class));
+		google.findViewById(R.id.google_cam_btn).performClick();
+		follow(google, CameraPreview.class);
+		assertEquals(1, Natives.GetMemoCnt(1));
+		int[] pin = Natives.GetMemoOther(0);
+		assertEquals(google.mapView.getMapCenter().getLongitudeE6(), pin[3]);
+		assertEquals(google.mapView.getMapCenter().getLatitudeE6(), pin[4]);
+		assertEquals(pin[9], google.appGps.Pin_GetPinUnique());
 	}
 
 	@Test

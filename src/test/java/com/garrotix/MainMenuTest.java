@@ -47,6 +47,15 @@ public class MainMenuTest extends AppTest {
 	}
 
 	@Test
+	public void backAsksAndYesFinishesTheMenu() {
+		MainMenu menu = launch();
+		menu.onBackPressed();
+		assertEquals(menu.getString(R.string.alert_dialog_exit_title), shadowOf(dialog()).getTitle());
+		yes();
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
 	public void storageThatCannotBeMadeShowsTheWarningAndOpensNothing() throws Exception {
 		File blocker = new File(Environment.getExternalStorageDirectory(), "blocker");
 		blocker.createNewFile();

@@ -132,12 +132,50 @@ public class MapTest extends AppTest {
 		touch(map.bView, MotionEvent.ACTION_DOWN, x, y);
 		touch(map.bView, MotionEvent.ACTION_UP, x, y);
 		assertEquals(0, map.m_PinSelectedIdx);
+		touch(map.bView, MotionEvent.ACTION_DOWN, x, y);
+		touch(map.bView, MotionEvent.ACTION_UP, x, y);
+		assertEquals(before[9], follow(map, PinInfoList.class).appGps.Pin_GetPinUnique());
 		at = map.appGps.Pin_GetOneData(0).GetPinViewXY();
 		drag(map.bView, at[0] + map.m_ptShiftX, at[1] + map.m_ptShiftY, 30, -20);
 		Natives.GetMemoCnt(1);
 		int[] after = Natives.GetMemoOther(0);
 		assertEquals(before[7] + 30, after[7], 1);
 		assertEquals(before[8] - 20, after[8], 1);
+	}
+
+	static void pinch(View v, float from, float to) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		touch(v, MotionEvent.ACTION_DOWN, 240, 400);
+		float[] gaps = { from, to };
+		int[] actions = { 261, MotionEvent.ACTION_MOVE, 262 };
+		for (int k = 0; k < 3; k++) {
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = 240;
+			at[0].y = at[1].y = 400;
+			at[1].x = 240 + gaps[Math.min(k, 1)];
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[k], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		touch(v, MotionEvent.ACTION_UP, 240, 400);
+	}
+
+	@Test
+	public void pinchZoomsAndTheFactorButtonDoublesTheMap() {
+		Smaps map = osm();
+		pinch(map.bView, 50, 200);
+		assertEquals(13, Natives.GetLevel());
+		assertEquals(R.drawable.level_14, levelPicture(map));
+		pinch(map.bView, 200, 50);
+		assertEquals(12, Natives.GetLevel());
+
+		View factor = map.findViewById(R.id.gpsXBtn);
+		factor.performClick();
+		assertEquals(2, map.m_nFactor);
+		assertEquals(R.drawable.gps_2x_btn, shadowOf(factor.getBackground()).getCreatedFromResId());
+		assertEquals(map.displayWidth / 2 - map.ptPixelxy[0] * 2, map.m_ptShiftX);
+		factor.performClick();
+		assertEquals(1, map.m_nFactor);
+		assertEquals(R.drawable.gps_1x_btn, shadowOf(factor.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
