@@ -322,8 +322,8 @@ public class SmapsAppManager extends Application
 	}
 	
 	/**
-	 * Needs StartGpsManager to have run first, since gpsLocationManager is null until then. Unlike
-	 * CheckTowerAndGpsStatus, it does not update gpsEnabled.
+	 * Uses the location manager that onCreate obtains. Unlike CheckTowerAndGpsStatus, it does not
+	 * update gpsEnabled.
 	 */
 	public boolean GPS_CheckTowerAndGpsStatus()
     {
@@ -397,8 +397,8 @@ public class SmapsAppManager extends Application
 	{		
 		GpsStatusCheck("Stopping GPS managers");
 		
-		// gpsLocationManager is assigned only in StartGpsManager, together with the listener. So a
-		// stop before any start does nothing. The listener is never cleared, so repeated stops
+		// The listener is assigned only in StartGpsManager. So a stop before any start does
+		// nothing. The listener is never cleared, so repeated stops
 		// just remove it again.
 		if (gpsLocationListener != null)
 		{
