@@ -12,22 +12,12 @@ import com.jni.Natives;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
-
 /** CameraPreview: the shot is stored with the current pin, then the gallery or the pin opens. */
 public class CameraTest extends AppTest {
 
 	/** Hands the camera screen a real JPEG, as a device's camera would. */
-	private static void shoot(CameraPreview camera) throws IOException {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(10, 10, 0xFF8800);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		assertTrue(ImageIO.write(img, "jpg", jpeg));
-		camera.jpegCallback.onPictureTaken(jpeg.toByteArray(), camera.mCamera);
+	private static void shoot(CameraPreview camera) throws Exception {
+		camera.jpegCallback.onPictureTaken(PinTest.jpeg(64), camera.mCamera);
 		idle();
 		assertTrue(camera.isFinishing());
 	}
@@ -37,7 +27,7 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
-	public void addPictureToPinOpensGalleryWithIt() throws IOException {
+	public void addPictureToPinOpensGalleryWithIt() throws Exception {
 		Smaps smaps = start(Smaps.class);
 		menu(smaps, R.id.menu02);
 		PinInfoList info = follow(smaps, PinInfoList.class);
@@ -52,7 +42,7 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
-	public void photoPinFromMapMenuShowsItsPicture() throws IOException {
+	public void photoPinFromMapMenuShowsItsPicture() throws Exception {
 		Smaps smaps = start(Smaps.class);
 		menu(smaps, R.id.menu04);
 		int unique = smaps.appGps.Pin_GetPinUnique();

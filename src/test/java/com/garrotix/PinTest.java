@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -116,7 +113,7 @@ public class PinTest extends AppTest {
 		newPin("시청", "광장");
 		yes();
 		int[] pin = map.appGps.GetXY().clone();
-		drag(map.bView, 100, 100, 300, 260);
+		MapTest.drag(map.bView, 100, 100, 200, 160);
 		assertTrue(map.appGps.GetXY()[0] != pin[0]);
 
 		PinList list = pinListAction(R.id.menu_pin_01);
@@ -160,14 +157,6 @@ public class PinTest extends AppTest {
 		yes();
 		assertEquals(info.getString(R.string.alert_dialog_problems_notice_title), shadowOf(dialog()).getTitle());
 		assertEquals(0, Natives.SetPinImageDelete(map.appGps.Pin_GetPinUnique(), 0));
-	}
-
-	static void drag(View view, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 4; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	static byte[] jpeg(int size) throws Exception {
