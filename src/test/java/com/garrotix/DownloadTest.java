@@ -73,6 +73,10 @@ public class DownloadTest extends AppTest {
 		yes();
 		assertEquals("이미 다운로드 진행 중입니다.다른 지역을 선택해 주세요", shadowOf(dialog()).getTitle());
 		assertEquals(1, d.appGps._alDownData.size());
+
+		server.stop(); // no server answering is the same error
+		queueCity(d, 0, 0, 1);
+		assertEquals("통신 오류입니다.", shadowOf(dialog()).getTitle());
 	}
 
 	@Test public void stopLeavesFileUnfinishedAndRestartFinishesIt() throws Exception {
