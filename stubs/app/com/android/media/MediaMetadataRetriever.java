@@ -10,11 +10,9 @@ public class MediaMetadataRetriever {
 
     private final android.media.MediaMetadataRetriever retriever =
             new android.media.MediaMetadataRetriever();
-    private int mode;
 
-    /** No counterpart today: the value is kept and nothing else happens. */
+    /** No counterpart today: nothing happens. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setDataSource(String path) throws IllegalArgumentException {

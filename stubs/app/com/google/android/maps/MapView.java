@@ -44,7 +44,6 @@ public class MapView extends ViewGroup {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoom = 1;
-    private boolean builtInZoomControls;
 
     private float downX, downY, lastX, lastY;
     private boolean dragging;
@@ -62,8 +61,8 @@ public class MapView extends ViewGroup {
         return controller;
     }
 
+    /** The stand-in has no built-in zoom controls. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     public List<Overlay> getOverlays() {
