@@ -243,9 +243,9 @@ public class MainMenu extends Activity{
 						fileout.write(stritotsize.getBytes(), 0, stritotsize.getBytes("EUC_KR").length);
 						fileout.write(strGubun.getBytes(), 0, strGubun.getBytes().length); 
 
-						// The city name is the only field encoded explicitly as EUC-KR here. The
-						// reader decodes the whole file as euc-kr, so both sides must change
-						// together.
+						// The city name, file names and web paths are encoded explicitly as EUC-KR
+						// here. The reader decodes the whole file as euc-kr, so both sides must
+						// change together.
 						fileout.write(strCityname.getBytes("EUC_KR"), 0, strCityname.getBytes("EUC_KR").length);
 						fileout.write(strGubun.getBytes(), 0, strGubun.getBytes().length);
 
@@ -264,10 +264,10 @@ public class MainMenu extends Activity{
 							else
 								StrDownFinishChk = "FALSE";
 							
-							fileout.write(StrFileName.getBytes(), 0, StrFileName.getBytes("EUC_KR").length);
+							fileout.write(StrFileName.getBytes("EUC_KR"), 0, StrFileName.getBytes("EUC_KR").length);
 							fileout.write(strGubun.getBytes(), 0, strGubun.getBytes().length);                                
 							
-							fileout.write(StrWebPath.getBytes(), 0, StrWebPath.getBytes("EUC_KR").length);
+							fileout.write(StrWebPath.getBytes("EUC_KR"), 0, StrWebPath.getBytes("EUC_KR").length);
 							fileout.write(strGubun.getBytes(), 0, strGubun.getBytes().length);
 							
 							fileout.write(Strmapsize.getBytes(), 0, Strmapsize.getBytes("EUC_KR").length);

@@ -108,6 +108,8 @@ public class MapDown extends TabActivity
 	void GetListDownloadManage(boolean bdeletechk){
 		int iidx = 0, istatusoneidx = 0, istate;
 		
+		// Row 0 until a running entry is found, so a shorter list keeps no stale row.
+		appGps.m_downloadlistidx = 0;
 		adapter._algroups.clear(); // ArrayList<String>
 		adapter._algroups2.clear();
 		adapter._algroups3.clear();
@@ -147,10 +149,9 @@ public class MapDown extends TabActivity
             	iidx++;
             	Log.v("==mi==", "Download Manager iidx " + iidx);
 
-            	// A running entry overrides the target. m_downloadlistidx counts running entries
-            	// seen so far, not rows.
+            	// A running entry overrides the target with its own row.
             	if(istate == 1){  // 실행중
-                	appGps.m_downloadlistidx = istatusoneidx;
+                	appGps.m_downloadlistidx = iidx - 1;
                 	appGps.m_mapcntDown = m_downdatatmp.getM_MapCnt();
                 	appGps.m_strCityNameDown = m_downdatatmp.getM_CityName();
                 	istatusoneidx++;
@@ -343,9 +344,10 @@ public class MapDown extends TabActivity
 				
 				if(i_mymapListClickIdx > -1){
 					if(appGps._alDownData.size() > 0){
-						// The row position indexes _alDownData directly, not only the state-2
-						// entries shown.
-						m_downdatatmp = (CDownData)appGps._alDownData.get(i_mymapListClickIdx);
+						// The row's city code finds its entry, since only state-2 entries are shown.
+						for(int i = 0; i < appGps._alDownData.size(); i++)
+							if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
+								m_downdatatmp = (CDownData)appGps._alDownData.get(i);
 						
 						// 마지막 맵 파일 이름(<prefix>_<x>_<y>.<ext>)에서 위치를 구함
 						for(int i = 0; i < m_downdatatmp.getM_MapCnt(); i++){
@@ -397,7 +399,9 @@ public class MapDown extends TabActivity
 				Log.d("==MI==++++++", "listMyMapView onItemLongClick position "+position);
 
 				i_mymapListClickIdx = position;
-				m_downdatatmp = (CDownData)appGps._alDownData.get(i_mymapListClickIdx);
+				for(int i = 0; i < appGps._alDownData.size(); i++)
+					if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
+						m_downdatatmp = (CDownData)appGps._alDownData.get(i);
 				
                 String strName			= (m_downdatatmp.getM_CityName());
                 String strSize 			= (m_downdatatmp.getM_strTotSize());
@@ -409,7 +413,7 @@ public class MapDown extends TabActivity
 				
 				showDialog(DIALOG_MYMAP);
 				
-				return false;
+				return true;
 			}
 		});
         
@@ -475,7 +479,9 @@ public class MapDown extends TabActivity
 			        isize = Strbuff.indexOf("\n");
           
 			        // Expected reply layout: "SUCC\n<count>\n<total size>\n", then <count> lines
-			        // of "<path>|<size>\n". Any first line other than SUCC counts as an error.
+			        // of "<path>|<size>\n". Any first line other than SUCC, or a reply cut short,
+			        // counts as an error.
+			        try {
 			        if(Strbuff.substring(0, isize).compareTo("SUCC") == 0){
 
 			            Strbuff = Strbuff.substring(isize+1);
@@ -533,6 +539,9 @@ public class MapDown extends TabActivity
 			        else {
 	            		returnVal = false;
 	            	}
+			        } catch (IndexOutOfBoundsException e) {
+			        	returnVal = false;
+			        }
 			}
 		    
 		    if(returnVal){ // 정상이면..
@@ -636,7 +645,11 @@ public class MapDown extends TabActivity
                     		m_downdatatmp = (CDownData)appGps._alDownData.get(iidx);
                     		m_downdatatmp.setM_State(0);
                     		appGps._alDownData.set(iidx, m_downdatatmp);
-                    		// This reuse path returns without starting BackThread.
+                    		if(appGps.m_bDownFirstChk == false){
+        	    	    	appGps.mThread = new BackThread(mHandler, http, appGps);
+        	    	        appGps.mThread.start();
+            			    appGps.m_bDownFirstChk = true;
+                    		}
                     		return;
                     	}
                     	
@@ -690,8 +703,8 @@ public class MapDown extends TabActivity
 							int citycode;
 							
 							// The row's city code finds the entry. Every listed file is deleted
-							// under the map root, then the entry is marked removed (3) and the My
-							// Map list is rebuilt.
+							// under the map root and marked unfinished, then the entry is marked
+							// removed (3) and the My Map list is rebuilt.
 							citycode = adapterMyMap._algroups3.get(i_mymapListClickIdx);
 			                
 							Log.d("==mi==", "DIALOG_MyMap_LISTDELETE :::i_DownManagerListClickIdx "+i_DownManagerListClickIdx);
@@ -722,6 +735,7 @@ public class MapDown extends TabActivity
 									     // when delete fails, only a log line is written.
 									     if(isInsideDir(new File(path, m_strMapRootPath), file) && file.delete()){
 												Log.d("==mi==", "deleteFile OK");
+												m_downdatatmp._cDetailData[j].setM_bDownFinishChk(false);
 									     }
 									     else{
 												Log.d("==mi==", "deleteFile fail");

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.util.CommonUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -84,6 +85,7 @@ public class Network {
 		    Log.i("Net", "length = "+ http.getContentLength());
 		    if(iContentLength == -1){//컨텐츠 길이를 얻지 못할때 리턴
 		    	Log.e("Net", "Error in network call : iContentLength = "+Integer.toString(iContentLength));
+		    	http.disconnect();
 		    	return false;
 		    }
 		    
@@ -137,15 +139,6 @@ public class Network {
 				}
 				iSize = isText.available();
 				ReadSize = isText.read(bText);
-				String decodeString = new String();
-				
-				// Each list chunk is URL-decoded on its own and rewritten as EUC-KR, so the saved
-				// bytes need not match the bytes received.
-				if(iType==1 && ReadSize>0)//list
-				{
-					String bTextStr = new String(bText, 0, ReadSize);
-					decodeString = URLDecoder.decode(bTextStr, "UTF-8");
-				}
 				
 				try {
 					
@@ -158,8 +151,8 @@ public class Network {
 						}
 						else//list
 						{
-							int iCheckSize = decodeString.length();
-							fos.write(decodeString.getBytes("EUC-KR"));
+							// Saved as received. The whole list is decoded once it is read back.
+							fos.write(bText, 0, ReadSize);
 							httpResponse.append(fos.toString());
 						}
 						
@@ -212,11 +205,13 @@ public class Network {
 		    FileInputStream isInputText;
 		    if(iType==1)
 			{
-		    	// m_ByteBuff is sized by the bytes received.
+		    	// The saved list is read whole, then URL-decoded at once and rewritten as EUC-KR, so
+		    	// an escape or character split between reads stays whole.
 		    	isInputText = new FileInputStream(strOutputString);
 		    	m_ByteBuff = new byte[sumReadSize];
-			    isInputText.read(m_ByteBuff);
+			    new DataInputStream(isInputText).readFully(m_ByteBuff);
 			    isInputText.close();
+			    m_ByteBuff = URLDecoder.decode(new String(m_ByteBuff, "UTF-8"), "UTF-8").getBytes("EUC-KR");
 			}
 		}
 		catch (Exception e) {

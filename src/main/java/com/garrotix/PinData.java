@@ -71,25 +71,26 @@ public class PinData {
 	
 	byte[] GetImageData(int idx)
 	{
-		// Returns null only for an index at or past the image count.
-		if(this.GetImageCnt()<=idx)
+		// Returns null for an index at or past the image count, or for a slot left empty.
+		if(this.GetImageCnt()<=idx || this.CImageData[idx]==null)
 			return null;
 		return this.CImageData[idx].imgdata;
 		
 	}
 	int GetImageSize(int idx)
 	{
-		if(this.GetImageCnt()<=idx)
+		if(this.GetImageCnt()<=idx || this.CImageData[idx]==null)
 			return 0;
 		return this.CImageData[idx].imgsize;
 	}
 	
 	void SetContents(byte[] contents)
 	{
-		// Reads the length set by SetDetailData, so call that first. With zero or less the old
-		// contents stay.
+		// Reads the length set by SetDetailData, so call that first. With zero or less the
+		// contents are cleared.
 		if(this.iContentLen <= 0)
 		{
+			this.strContent = null;
 			return ;
 		}
 			

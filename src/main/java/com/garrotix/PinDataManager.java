@@ -157,7 +157,7 @@ public class PinDataManager {
 	public String GetPin_Title(int uniqueID)
 	{
 		int idx=-1;
-		// Linear search over the loaded pins; the first match wins.
+		// Linear search over the loaded pins; the first match wins. None found gives null.
 		for( int i=0; i<m_iPinCnt;i++)
 		{
 			if(uniqueID == m_PinData[i].GetUniqueID())
@@ -166,7 +166,8 @@ public class PinDataManager {
 				break;
 			}
 		}
-		
+		if(idx < 0)
+			return null;
 		return m_PinData[idx].GetTitle();
 	}
 	

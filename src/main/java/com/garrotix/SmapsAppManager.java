@@ -440,13 +440,11 @@ public class SmapsAppManager extends Application
 				altitude = loc.getAltitude();
 				str = "\uace0\ub3c4: " + String.valueOf(altitude);
 				GpsStatusCheck(str);	
-				
-				
-				// Coordinates reach the callback only for fixes that carry an altitude; fixes
-				// without one update nothing here.
-				if(gpsCallback != null)
-				gpsCallback.OnGetGpsData(loc.getLatitude(), loc.getLongitude()); // pass the received coordinates on
 			}
+			
+			// Every fix's coordinates reach the callback, with or without an altitude.
+			if(gpsCallback != null)
+			gpsCallback.OnGetGpsData(loc.getLatitude(), loc.getLongitude()); // pass the received coordinates on
 				
 
 			if(loc.hasSpeed()){

@@ -72,11 +72,12 @@ public class TravelItemizedOverlay extends ItemizedOverlay {
 	}
 	public void RemoveAll() {
 		mOverlays.clear();
+		populate();
 	}
 	public void addOverlay(OverlayItem overlay) {
 		mOverlays.add(overlay);
 	    // ItemizedOverlay needs populate() after items change. Here it runs after every single
-	    // add.
+	    // add, and after RemoveAll.
 	    populate();
 	}
 
@@ -159,10 +160,16 @@ public class TravelItemizedOverlay extends ItemizedOverlay {
 		  Log.d("==MI==Google","ACTION_MOVE");
 		  
 	     break;
+	    case MotionEvent.ACTION_DOWN:
+		// Keeps the map centre at the press, so the release can tell a drag from a tap.
+		m_pt = mapView.getMapCenter();
+		m_oldxy[0] = m_pt.getLongitudeE6();
+		m_oldxy[1] = m_pt.getLatitudeE6();
+		break;
 	    case MotionEvent.ACTION_UP: 
 		
-		// Converts the release point to map coordinates. Only a changed point counts as a drag.
-		m_pt = mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());	
+		// Only a map centre moved since the press counts as a drag.
+		m_pt = mapView.getMapCenter();	
 		
 		if (!(m_oldxy[0] == m_pt.getLongitudeE6() && m_oldxy[1] == m_pt.getLatitudeE6())) {
 			Log.v("==mi==", "ACTION_UP x" + x);

@@ -50,22 +50,22 @@ public class CommonUtil {
 		File mapgooglefile = new File(STORAGE_ROOT_DIR, context.getString(R.string.map_google_contents_path));
 		
 		try{
-			// Only missing directories are created. The result reflects the last mkdirs that ran.
+			// Only missing directories are created. Any mkdirs that fails makes the result false.
 			if(picturefile.exists() == false)
 			{
-				bResult = picturefile.mkdirs();
+				bResult &= picturefile.mkdirs();
 			}
 			if(memofile.exists() == false)
 			{
-				bResult = memofile.mkdirs();
+				bResult &= memofile.mkdirs();
 			}
 			if(mapfile.exists() == false)
 			{
-				bResult = mapfile.mkdirs();
+				bResult &= mapfile.mkdirs();
 			}
 			if(mapgooglefile.exists() == false)
 			{
-				bResult = mapgooglefile.mkdirs();
+				bResult &= mapgooglefile.mkdirs();
 			}
 		}catch (SecurityException se) {
 			bResult = false;			

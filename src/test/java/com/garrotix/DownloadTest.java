@@ -7,8 +7,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
+import com.sun.net.httpserver.HttpServer;
+import com.jni.Natives;
 import com.util.CommonUtil;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,6 +84,32 @@ public class DownloadTest extends AppTest {
 		assertEquals("통신 오류입니다.", shadowOf(dialog()).getTitle());
 	}
 
+	@Test public void listSplitInsideAnEscapeIsReadWholeAndAnEmptyOneIsAnError() throws Exception {
+		StringBuilder list = new StringBuilder("SUCC\n1\n300\nhttp://" + MapServer.HOST + "/");
+		while (list.length() < 8190) list.append('a'); // the escape spans the end of the first 8 KB read
+		list.append("%61/10/se_1_2.mcf|300\n");
+		String[] reply = { list.toString() };
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] b = reply[0].getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/plain");
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", Integer.toString(other.getAddress().getPort()));
+		try {
+			MapDown d = open(start(MainMenu.class));
+			assertTrue(queueCity(d, 0, 0, 0).startsWith("지역 : 서울\n사이즈 : 300\n"));
+			reply[0] = "";
+			queueCity(d, 0, 0, 0);
+			assertEquals("통신 오류입니다.", shadowOf(dialog()).getTitle());
+		} finally {
+			other.stop(0);
+		}
+	}
+
 	@Test public void stopLeavesFileUnfinishedAndRestartFinishesIt() throws Exception {
 		MapDown d = open(start(MainMenu.class));
 		synchronized (queue()) {
@@ -137,6 +168,40 @@ public class DownloadTest extends AppTest {
 		assertFalse(osm("se_1_2.mcf").exists());
 		assertFalse(osm("se_1_3.mcf").exists());
 		assertTrue(d.adapterMyMap._algroups.isEmpty());
+
+		queueCity(d, 0, 0, 0); // asked for again while no download runs
+		yes();
+		awaitDownload(d);
+		assertEquals(20000, osm("se_1_2.mcf").length());
+		assertEquals(2, d.appGps._alDownData.get(0).getM_State());
+	}
+
+	@Test public void rowsAfterAWaitingCityShowAndOpenTheirOwnCity() throws Exception {
+		MapDown d = open(start(MainMenu.class));
+		queueCity(d, 0, 0, 0);
+		yes();
+		awaitDownload(d);
+		d.getTabHost().setCurrentTab(1);
+		longPress(d.listMyMapView, 0);
+		yes();
+		synchronized (queue()) {
+			queueCity(d, 0, 0, 1);
+			yes();
+			atFirstProgress(d);
+			queueCity(d, 0, 0, 0); // 서울 waits again, ahead of the running 부산
+			yes();
+			d.getTabHost().setCurrentTab(2);
+			assertEquals(Arrays.asList("서울", "부산"), d.adapter._algroups);
+		}
+		awaitDownload(d);
+		assertEquals(Arrays.asList("서울", "부산 1/1개  100%"), d.adapter._algroups);
+
+		d.getTabHost().setCurrentTab(1);
+		assertEquals(Arrays.asList("부산"), d.adapterMyMap._algroups);
+		assertTrue(longPress(d.listMyMapView, 0)); // consumed, so the row's tap does not follow
+		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("지역 : 부산\n"));
+		d.listMyMapView.getOnItemClickListener().onItemClick(d.listMyMapView, null, 0, 0);
+		assertArrayEquals(Natives.GetDownloadMapXY(2, 2), d.appGps.m_mymapxy);
 	}
 
 	@Test public void exitSavesListAndNewMainMenuContinuesDownload() throws Exception {
@@ -229,8 +294,9 @@ public class DownloadTest extends AppTest {
 		idle();
 	}
 
-	private static void longPress(ListView list, int row) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+	private static boolean longPress(ListView list, int row) {
+		boolean consumed = list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		idle();
+		return consumed;
 	}
 }

@@ -60,11 +60,14 @@ public class GoogleMapTest extends AppTest {
 		Point p = google.mapView.getProjection().toPixels(item.getPoint(), null);
 		tap(google.mapView, p);
 		assertEquals("Gyeongbokgung", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, google.mStartTime); // a tap keeps following the GPS
 		assertNull(shadowOf(google).getNextStartedActivity());
 		tap(google.mapView, p);
 		PinInfoList opened = follow(google, PinInfoList.class);
 		assertEquals("palace gate", ((EditText) opened.findViewById(R.id.contentedit)).getText().toString());
 		assertEquals("Gyeongbokgung", ((EditText) opened.findViewById(R.id.subjectedit)).getText().toString());
+		MapTest.drag(google.mapView, 100, 100, 80, 60);
+		assertTrue(google.mStartTime > 0); // a drag stops it
 	}
 
 	@Test

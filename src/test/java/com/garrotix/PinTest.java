@@ -106,6 +106,16 @@ public class PinTest extends AppTest {
 		yes();
 		assertEquals(info.getString(R.string.alert_dialog_del_notice_title), shadowOf(dialog()).getTitle());
 		assertEquals(0, pinList().getGroupCount());
+
+		menu(map, R.id.menu02); // a new pin has no contents of the pin opened before
+		assertEquals("", ((EditText) follow(map, PinInfoList.class).findViewById(R.id.contentedit)).getText().toString());
+	}
+
+	@Test
+	public void pinNotAmongTheLoadedOnesOpensWithNoSubject() {
+		map.appGps.Pin_SetPinUnique(Natives.SetNewPin(0, 0, 20261216, 120000));
+		PinInfoList info = start(PinInfoList.class);
+		assertEquals("", ((EditText) info.findViewById(R.id.subjectedit)).getText().toString());
 	}
 
 	@Test
