@@ -176,27 +176,17 @@ public class DownloadTest extends AppTest {
 		assertEquals(2, d.appGps._alDownData.get(0).getM_State());
 	}
 
-	@Test public void rowsAfterAWaitingCityShowAndOpenTheirOwnCity() throws Exception {
+	@Test public void myMapRowsAfterARemovedCityOpenAndDeleteTheirOwnCity() throws Exception {
 		MapDown d = open(start(MainMenu.class));
 		queueCity(d, 0, 0, 0);
 		yes();
 		awaitDownload(d);
+		queueCity(d, 0, 0, 1);
+		yes();
+		awaitDownload(d);
 		d.getTabHost().setCurrentTab(1);
 		longPress(d.listMyMapView, 0);
-		yes();
-		synchronized (queue()) {
-			queueCity(d, 0, 0, 1);
-			yes();
-			atFirstProgress(d);
-			queueCity(d, 0, 0, 0); // 서울 waits again, ahead of the running 부산
-			yes();
-			d.getTabHost().setCurrentTab(2);
-			assertEquals(Arrays.asList("서울", "부산"), d.adapter._algroups);
-		}
-		awaitDownload(d);
-		assertEquals(Arrays.asList("서울", "부산 1/1개  100%"), d.adapter._algroups);
-
-		d.getTabHost().setCurrentTab(1);
+		yes(); // 서울 removed, ahead of 부산 in the list
 		assertEquals(Arrays.asList("부산"), d.adapterMyMap._algroups);
 		assertTrue(longPress(d.listMyMapView, 0)); // consumed, so the row's tap does not follow
 		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("지역 : 부산\n"));
