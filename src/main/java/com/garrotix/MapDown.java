@@ -106,7 +106,7 @@ public class MapDown extends TabActivity
 	 * row.
 	 */
 	void GetListDownloadManage(boolean bdeletechk){
-		int iidx = 0, istatusoneidx = 0, istate;
+		int iidx = 0, istate;
 		
 		// Row 0 until a running entry is found, so a shorter list keeps no stale row.
 		appGps.m_downloadlistidx = 0;
@@ -154,7 +154,6 @@ public class MapDown extends TabActivity
                 	appGps.m_downloadlistidx = iidx - 1;
                 	appGps.m_mapcntDown = m_downdatatmp.getM_MapCnt();
                 	appGps.m_strCityNameDown = m_downdatatmp.getM_CityName();
-                	istatusoneidx++;
                 	
                 	Log.v("==mi==", "m_downloadlistidx " + appGps.m_downloadlistidx);
                 	Log.v("==mi==", "m_mapcntDown " + appGps.m_mapcntDown);

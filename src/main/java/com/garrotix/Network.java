@@ -144,19 +144,12 @@ public class Network {
 					
 					if(ReadSize>0)
 					{
-						if(iType==2)//down
-						{
-							fos.write(bText, 0, ReadSize);
-							httpResponse.append(fos.toString());
-						}
-						else//list
-						{
-							// Saved as received. The whole list is decoded once it is read back.
-							fos.write(bText, 0, ReadSize);
-							httpResponse.append(fos.toString());
-						}
+						// Both types are saved as received. A list is decoded whole once it is read
+						// back.
+						fos.write(bText, 0, ReadSize);
+						httpResponse.append(fos.toString());
 						
-						// Counts bytes received, not bytes written.
+						// Counts bytes received.
 						sumReadSize += ReadSize;
 			
 						if(iType==2)//down
