@@ -87,7 +87,7 @@ public class MapDown extends TabActivity
         for (int i = 0; i < appGps._alDownData.size(); i++)
         {
         	Log.v("==mi==", "GetListMyMap ---appGps._alDownData.size() = " + appGps._alDownData.size());
-        	m_downdatatmp =(CDownData)appGps._alDownData.get(i);
+        	m_downdatatmp =appGps._alDownData.get(i);
             if(m_downdatatmp.getM_State() == 2){
                 Log.v("==mi==", "adapterMyMap m_downdatatmp.getM_CityName() " + m_downdatatmp.getM_CityName());
 
@@ -118,7 +118,7 @@ public class MapDown extends TabActivity
         
         for (int i = 0; i < appGps._alDownData.size(); i++)
         {
-        	m_downdatatmp =(CDownData)appGps._alDownData.get(i);
+        	m_downdatatmp =appGps._alDownData.get(i);
         	istate = m_downdatatmp.getM_State();
         	
         	Log.v("==mi==", "istate " + istate);
@@ -346,7 +346,7 @@ public class MapDown extends TabActivity
 						// The row's city code finds its entry, since only state-2 entries are shown.
 						for(int i = 0; i < appGps._alDownData.size(); i++)
 							if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
-								m_downdatatmp = (CDownData)appGps._alDownData.get(i);
+								m_downdatatmp = appGps._alDownData.get(i);
 						
 						// 마지막 맵 파일 이름(<prefix>_<x>_<y>.<ext>)에서 위치를 구함
 						for(int i = 0; i < m_downdatatmp.getM_MapCnt(); i++){
@@ -400,7 +400,7 @@ public class MapDown extends TabActivity
 				i_mymapListClickIdx = position;
 				for(int i = 0; i < appGps._alDownData.size(); i++)
 					if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
-						m_downdatatmp = (CDownData)appGps._alDownData.get(i);
+						m_downdatatmp = appGps._alDownData.get(i);
 				
                 String strName			= (m_downdatatmp.getM_CityName());
                 String strSize 			= (m_downdatatmp.getM_strTotSize());
@@ -641,7 +641,7 @@ public class MapDown extends TabActivity
                     		return;
                     	}
                     	if(bsetchk) {
-                    		m_downdatatmp = (CDownData)appGps._alDownData.get(iidx);
+                    		m_downdatatmp = appGps._alDownData.get(iidx);
                     		m_downdatatmp.setM_State(0);
                     		appGps._alDownData.set(iidx, m_downdatatmp);
                     		if(appGps.m_bDownFirstChk == false){
@@ -711,7 +711,7 @@ public class MapDown extends TabActivity
 							
 			                for( int i = 0; i < appGps._alDownData.size(); i++ )
 			                {
-			                	m_downdatatmp = (CDownData)appGps._alDownData.get(i);
+			                	m_downdatatmp = appGps._alDownData.get(i);
 			                	if(citycode == m_downdatatmp.getM_CityCode()){
 									Log.d("==mi==", "DIALOG_MyMap_LISTDELETE ::: ");
 									
@@ -779,7 +779,7 @@ public class MapDown extends TabActivity
 							
 			                for( int i = 0; i < appGps._alDownData.size(); i++ )
 			                {
-			                	m_downdatatmp = (CDownData)appGps._alDownData.get(i);
+			                	m_downdatatmp = appGps._alDownData.get(i);
 			                	if(citycode == m_downdatatmp.getM_CityCode()){
 									Log.d("==mi==", "DIALOG_DLMANAGER_LISTDELETE ::: ");
 									

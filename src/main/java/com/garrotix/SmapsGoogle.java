@@ -181,18 +181,18 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
         
         if(m_Level == -1) {
         	appGps.SetLevel(m_Level+1);  
-        	m_mc.setZoom((int)m_Level+1);
+        	m_mc.setZoom(m_Level+1);
         }
         else {
         	m_Level = appGps.GetLevel();
             m_natives.SetLevel(m_Level-1);    
-        	m_mc.setZoom((int)m_Level);
+        	m_mc.setZoom(m_Level);
         }
         
         levelView = (ImageView)findViewById(R.id.ZoomLevel);
         // LEVEL is indexed by zoom - 1, so m_Level must be within 1..19 here or the lookup throws
         // ArrayIndexOutOfBoundsException.
-        levelView.setImageResource(LEVEL[(int)m_Level-1]);
+        levelView.setImageResource(LEVEL[m_Level-1]);
         mapOverlays = mapView.getOverlays();         
         drawable = this.getResources().getDrawable(R.drawable.pin);         
         itemizedOverlay = new TravelItemizedOverlay(drawable, this, appGps.m_displayWidth, appGps.m_displayHeight);   
@@ -347,17 +347,17 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
     		 appGps.SetLevel(m_Level+1);  
         	 if(m_Level == -1) {
              	appGps.SetLevel(m_Level+1);  
-             	m_mc.setZoom((int)m_Level+1);
+             	m_mc.setZoom(m_Level+1);
              }
              else {
              	m_Level = appGps.GetLevel();
                  
              	m_natives.SetLevel(m_Level-1);    
              	
-             	m_mc.setZoom((int)m_Level);
+             	m_mc.setZoom(m_Level);
              }	
         	 
-             levelView.setImageResource(LEVEL[(int)m_Level-1]);
+             levelView.setImageResource(LEVEL[m_Level-1]);
     	} 
     	
     }
