@@ -66,7 +66,6 @@ public class GalleryView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.galleryview);
         
-        view = view;
         appGps	= (SmapsAppManager) getApplicationContext();
 
         m_iPinUniqueID = appGps.Pin_GetPinUnique();

@@ -124,7 +124,7 @@ public class MainMenu extends Activity{
      */
     boolean DownLoadChk(){
     	boolean breturn = false;
-    	CDownData m_downdatatmp = new CDownData();
+    	CDownData m_downdatatmp;
     	int istatus;
     	
     	for(int i = 0; i< appGps._alDownData.size(); i++){
@@ -155,7 +155,7 @@ public class MainMenu extends Activity{
     // 어플리케이션을 종료했을 때 정보를 저장하기 위한 함수
     void DownDataFileSave(){
     	Log.v("MyTag","DownDataFileSave-----------------------");
-    	CDownData m_downdatatmp = new CDownData();
+    	CDownData m_downdatatmp;
     	
     	FileOutputStream fileout;
     	
@@ -292,7 +292,6 @@ public class MainMenu extends Activity{
     // 어플리케이션을 새롭게 시작할 때 저장된 모든 파일의 정보를 arraylist에 add시켜주는 함수
     void Get_DownDataFile(){
     	Log.v("MyTag","Get_DownDataFile-----------------------");
-    	 new CDownData();
     	
     	 FileInputStream filein;
     	 

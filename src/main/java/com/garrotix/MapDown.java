@@ -358,7 +358,6 @@ public class MapDown extends TabActivity
 
 		            		isize = strFileName.indexOf("_");		            		
 
-		            		strFileName.substring(0, isize+1);
 		            		strFileName = strFileName.substring(isize+1);
 		               		isize = strFileName.indexOf("_");
 		               		
@@ -418,7 +417,6 @@ public class MapDown extends TabActivity
         
         int viewType;
         
-        Intent intent = new Intent();
         // An extra of 1 resumes the download thread if none runs, and opens the manager tab.
         viewType = getIntent().getIntExtra("DownLoadContinue", 0);
         if(viewType == 1){

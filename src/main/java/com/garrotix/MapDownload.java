@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -46,8 +45,6 @@ public class MapDownload extends ListActivity {
 		ListView listView = getListView();
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		
-		Intent intent = new Intent();
 		
 		// Without a "DownID" extra the base id stays 0.
 		m_DownID = getIntent().getIntExtra("DownID", 0);

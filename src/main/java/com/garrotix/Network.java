@@ -58,9 +58,6 @@ public class Network {
 		try {
 			String strInputString = "";
 			String strOutputString = strInputData;
-			StringBuffer httpResponse = new StringBuffer();
-		    
-			httpResponse.append("");
 		   
 			switch(iType){
 			case 1://list
@@ -147,7 +144,6 @@ public class Network {
 						// Both types are saved as received. A list is decoded whole once it is read
 						// back.
 						fos.write(bText, 0, ReadSize);
-						httpResponse.append(fos.toString());
 						
 						// Counts bytes received.
 						sumReadSize += ReadSize;

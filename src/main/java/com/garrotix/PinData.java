@@ -65,7 +65,6 @@ public class PinData {
 			this.CImageData[idx] = new CImg();
 		this.CImageData[idx].imageidx = idx;
 		this.CImageData[idx].imgsize = iImageSize;
-		this.CImageData[idx].imgdata = new byte[iImageSize+1];
 		this.CImageData[idx].imgdata = imagedata;
 	}
 	

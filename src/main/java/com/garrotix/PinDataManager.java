@@ -118,7 +118,6 @@ public class PinDataManager {
 		{
 			
 			int[] iPinImageInfo = Natives.GetPinImageSizeType(iUnique,i);
-			byte [] bs = new byte[ iPinImageInfo[0]];
 			byte[] imagebuff = Natives.GetPinImage(iUnique,i);
 			
 			// Element 0 of the native size/type array is the image size.

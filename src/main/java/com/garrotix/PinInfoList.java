@@ -272,9 +272,7 @@ public class PinInfoList extends Activity {
 				        	// Text goes to native code as EUC-KR bytes, and the lengths passed are
 				        	// byte counts, not character counts. For example, two Hangul syllables
 				        	// give 2 characters but 4 bytes.
-				        	subject = new byte[strSubject.getBytes("EUC-KR").length+1];
 				        	subject = strSubject.getBytes("EUC-KR");
-				        	contents = new byte[strContents.getBytes("EUC-KR").length+1];
 				        	contents = strContents.getBytes("EUC-KR");
 				        	
 				   	 		Log.v("==MI==+Pin_GetNewPinUnique","iNewPinNum"+m_iPinUniqueID);

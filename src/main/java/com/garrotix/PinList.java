@@ -68,9 +68,6 @@ public class PinList extends ExpandableListActivity {
 			// padding.
 			String strDateTime = Integer.toString(m_PinData.GetDate()) + Integer.toString(m_PinData.GetTime());
 			
-			children[i][0] = new String();
-			children[i][1] = new String();
-			
 			groups[i] = m_PinData.GetTitle() + "   " + DateTime.getFormatedDateTime(strDateTime,"/");
 			children[i][0] = m_PinData.GetContents();
 			
@@ -98,7 +95,6 @@ public class PinList extends ExpandableListActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
-		((TextView) info.targetView).getText().toString();
 		// -1 marks no row. For a child row the parent group is used, so both menu items act on the
 		// whole pin.
 		groupPos = -1;
@@ -111,8 +107,6 @@ public class PinList extends ExpandableListActivity {
 
 		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
-			groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
-			ExpandableListView.getPackedPositionChild(info.packedPosition);
 
 		} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 			groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);

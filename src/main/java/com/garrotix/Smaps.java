@@ -171,9 +171,6 @@ public class Smaps extends Activity implements View.OnClickListener  {
 			public void OnGetGpsData(double dLat, double dLog) {
 				if (appGps.GPS_IsWorking())
 				{
-					String sLat = String.valueOf(dLat);
-					String sLog = String.valueOf(dLog);
-					sLat = sLat + sLog;			
 					// The map follows GPS only while mStartTime is 0. ACTION_UP on empty map sets
 					// it to the current time and onPause sets it to -1, so panning or leaving
 					// stops the recentring. The GPS button sets it back to 0.
@@ -208,14 +205,10 @@ public class Smaps extends Activity implements View.OnClickListener  {
 		displayWidth= display.getWidth();
 		displayHeight= display.getHeight();
 	
-		int rotation = display.getOrientation();
-		int pixelformat= display.getPixelFormat();
-		int refreshrate= (int) display.getRefreshRate();
 		appGps.SetDisplayWidthHeight(displayWidth, displayHeight);
 		Log.v("==mi==", "displayWidth=" + displayWidth);
 		Log.v("==mi==", "displayHeight=" + displayHeight);
-		Intent intent = new Intent();
-		intent = getIntent();
+		Intent intent = getIntent();
 		int viewtype = intent.getIntExtra("imageviewType", 0);
 		if(viewtype == 1)
 		{

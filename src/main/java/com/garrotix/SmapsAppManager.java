@@ -187,7 +187,6 @@ public class SmapsAppManager extends Application
 	 */
 	public void Pin_SetImageBuff(byte[] iImage, int size)
 	{
-		testimagebuff = new byte[size];
 		testimagebuff = iImage;
 		isize = size;
 	}

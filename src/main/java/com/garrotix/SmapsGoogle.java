@@ -92,8 +92,7 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 	public Handler mHandler = new Handler();
 	
 
-	public 
-	SmapsAppManager appGps;
+	public SmapsAppManager appGps;
 	Natives m_natives;
 
 	@Override
@@ -118,7 +117,6 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 			public void OnGetGpsData(double dLat, double dLog) {
 				if(appGps.GPS_IsWorking())
 				{
-					String strLog = String.valueOf(dLat) + String.valueOf(dLog);
 					// Only recentre while following. Otherwise just clear the current-location
 					// flag.
 					if (mStartTime == 0) {
@@ -152,10 +150,6 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
 		displayWidth = display.getWidth(); 
 		displayHeight = display.getHeight();
-
-		display.getOrientation();
-		display.getPixelFormat();
-		display.getRefreshRate();
 		
 		appGps.SetDisplayWidthHeight(displayWidth, displayHeight);
 

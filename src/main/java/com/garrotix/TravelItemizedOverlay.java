@@ -29,7 +29,7 @@ public class TravelItemizedOverlay extends ItemizedOverlay {
     
     int iNewPinUnique = 0;
      
-    Bitmap m_bmpCenter;;
+    Bitmap m_bmpCenter;
     int[] m_xy = new int[2];
     
     boolean bcameraPress = false;  
@@ -91,7 +91,7 @@ public class TravelItemizedOverlay extends ItemizedOverlay {
 		if (index == m_oldTapIdx) {
 			Log.d("==MI==Google onTap","index == m_oldTapIdx");
 			// Parses the unique ID that LoadPin wrote into the snippet.
-			Integer uniqueID = Integer.parseInt(item.getSnippet());
+			int uniqueID = Integer.parseInt(item.getSnippet());
 			Log.v("==MI==Google onTap", "item.getSnippet() " + uniqueID);
 			m_onlineGoogle.appGps.Pin_SetPinUnique(uniqueID);
 			
