@@ -37,7 +37,7 @@ public class MainMenu extends Activity{
 	public static final int DownLoadContinue = 1;
 	
 	ImageButton btOpenStreet;	
-    ImageButton btGoogleMap;
+    ImageButton btMapDownload;
     ImageButton btInstruction;    
     
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class MainMenu extends Activity{
         btOpenStreet = (ImageButton)findViewById(R.id.OpenStreetBtn);
 		btOpenStreet.setOnClickListener(onClickListener);
 		
-		btGoogleMap = (ImageButton)findViewById(R.id.MapDownload);
-		btGoogleMap.setOnClickListener(onClickListener);
+		btMapDownload = (ImageButton)findViewById(R.id.MapDownload);
+		btMapDownload.setOnClickListener(onClickListener);
 		
 		btInstruction= (ImageButton)findViewById(R.id.Instruction);
 		btInstruction.setOnClickListener(onClickListener);    

@@ -168,7 +168,7 @@ public class Smaps extends Activity implements View.OnClickListener  {
 		SmapsAppManager.OnGetGpsDataCb callback = new SmapsAppManager.OnGetGpsDataCb() {
 	
 			@Override
-			public void OnGetGpsData(double dLat, double dLog) {
+			public void OnGetGpsData(double dLat, double dLon) {
 				if (appGps.GPS_IsWorking())
 				{
 					// The map follows GPS only while mStartTime is 0. ACTION_UP on empty map sets
@@ -644,14 +644,14 @@ public class Smaps extends Activity implements View.OnClickListener  {
 	    void MoveCurrGpsMode(int iType)
 		{
 			  Log.v("==mi==", "Gps Point Move ..iType"+ iType);
-			int iLat=0;
 			int iLong=0;
+			int iLat=0;
 			
 			// Type 3 opens on the stored map point and never shows the here marker.
 			if (iType==3)
 			{
-				iLat = appGps.m_mymapxy[0];
-				iLong = appGps.m_mymapxy[1];
+				iLong = appGps.m_mymapxy[0];
+				iLat = appGps.m_mymapxy[1];
 				m_CurrLoc=false;
 				mStartTime=-1;
 			}
@@ -660,14 +660,13 @@ public class Smaps extends Activity implements View.OnClickListener  {
 				if(appGps.GPS_IsWorking())
 				{
 					Log.d("==mi==", "appGps.GPS_IsWorking");
-					// The names are crossed: iLong receives latitude and iLat receives longitude,
-					// each times 1e6, so SETPoint and SetXY get (x = longitude, y = latitude). For
-					// example, 127.0 degrees becomes 127000000. Microdegrees up to 180e6 still fit
-					// in an int.
-					iLong = (int) (appGps.GPS_GetLatitude() * 1E6);
-					iLat = (int) (appGps.GPS_GetLongitude() * 1E6);	
-					m_ptCurrGps[0]=iLat;
-					m_ptCurrGps[1]=iLong;									
+					// Both are taken times 1e6, and SETPoint and SetXY get (x = longitude,
+					// y = latitude). For example, 127.0 degrees becomes 127000000. Microdegrees up
+					// to 180e6 still fit in an int.
+					iLat = (int) (appGps.GPS_GetLatitude() * 1E6);
+					iLong = (int) (appGps.GPS_GetLongitude() * 1E6);	
+					m_ptCurrGps[0]=iLong;
+					m_ptCurrGps[1]=iLat;									
 					if (iType==1)
 					   m_CurrLoc=true;
 				}
@@ -678,22 +677,22 @@ public class Smaps extends Activity implements View.OnClickListener  {
 				}
 			}
 			
-			m_ptPxlCenter = m_natives.SETPoint(iLat ,iLong );
-			Log.d("==mi==", "iLat" + iLat);
+			m_ptPxlCenter = m_natives.SETPoint(iLong ,iLat );
 			Log.d("==mi==", "iLong" + iLong);
+			Log.d("==mi==", "iLat" + iLat);
 			// With no fix and iType other than 3, both values stay 0. The stored WGS84 point is
 			// then read back from the native pixel centre rather than set to (0,0).
-			if (iLat==0 && iLong==0)
+			if (iLong==0 && iLat==0)
 			{
 				m_ptWgs84=m_natives.GetWgs84putPixel(m_ptPxlCenter[0], m_ptPxlCenter[1]); 
 				appGps.SetXY (m_ptWgs84[0], m_ptWgs84[1]);
 			}
 			else	
 			{
-				appGps.SetXY (iLat, iLong);
+				appGps.SetXY (iLong, iLat);
 			}
-			Log.d("==mi==", "appGps.SetXY " + iLat);
 			Log.d("==mi==", "appGps.SetXY " + iLong);
+			Log.d("==mi==", "appGps.SetXY " + iLat);
 			
 			  Log.v("==mi==", "m_ptPxlCenter x" + m_ptPxlCenter[0]);
 			  Log.v("==mi==", "m_ptPxlCenter y" + m_ptPxlCenter[1]); 

@@ -52,7 +52,7 @@ public class SmapsAppManager extends Application
 	Natives m_natives;
 	private int m_iMemoType;
 	private int m_iPinUnique;
-	private byte[] testimagebuff;
+	private byte[] imagebuff;
 	private int isize;
 	
 	private int m_iPicIdx;
@@ -187,13 +187,13 @@ public class SmapsAppManager extends Application
 	 */
 	public void Pin_SetImageBuff(byte[] iImage, int size)
 	{
-		testimagebuff = iImage;
+		imagebuff = iImage;
 		isize = size;
 	}
 	
 	public byte[] Pin_GetImageBuff()
 	{
-		return testimagebuff;
+		return imagebuff;
 	}
 	
 	public int Pin_GetPinUnique()

@@ -114,7 +114,7 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 		
 		SmapsAppManager.OnGetGpsDataCb callback = new SmapsAppManager.OnGetGpsDataCb() {
 			@Override
-			public void OnGetGpsData(double dLat, double dLog) {
+			public void OnGetGpsData(double dLat, double dLon) {
 				if(appGps.GPS_IsWorking())
 				{
 					// Only recentre while following. Otherwise just clear the current-location
@@ -244,8 +244,8 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 	{
 		Log.d("==mi==","Online Google..Gps Point Move");
 
-		int iLat;
-		int iLong;        
+		int iLong;
+		int iLat;        
         // A new marker view is made on each call, so the removeAllViews below keeps just one on
         // the map.
         ImageView mapGpsMarker = new ImageView(getApplicationContext());
@@ -253,14 +253,12 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
         {
         	if(appGps.GPS_IsWorking()) 
         	{            	
-        		// The names are swapped relative to the contents: iLong holds latitude and iLat
-        		// holds longitude. This makes GeoPoint(iLong, iLat) get (lat, lon). For example,
-        		// 37.5° becomes 37500000.
-        		iLong   = (int)(appGps.GPS_GetLatitude()*1E6);
-        		iLat    = (int)(appGps.GPS_GetLongitude()*1E6);
+        		// GeoPoint takes (lat, lon), each times 1e6. For example, 37.5° becomes 37500000.
+        		iLat    = (int)(appGps.GPS_GetLatitude()*1E6);
+        		iLong   = (int)(appGps.GPS_GetLongitude()*1E6);
         		mapView.removeAllViews();
         	
-        		m_GpsGeo =  new GeoPoint(iLong, iLat);
+        		m_GpsGeo =  new GeoPoint(iLat, iLong);
         		MapView.LayoutParams mapGpsParams = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     m_GpsGeo, 
                     MapView.LayoutParams.CENTER); 
@@ -271,21 +269,20 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
         		m_xy = appGps.GetXY();  
         		Log.v("==mi==appGps.GetXY GOOGLE","xy[0]" + m_xy[0]);
         		Log.v("==mi==appGps.GetXY GOOGLE","xy[1]" + m_xy[1]);
-        		// Stored XY is (lon, lat), so iLat gets longitude here too, matching the GPS
-        		// branch.
-        		iLat = m_xy[0]; 
-        		iLong = m_xy[1]; 
+        		// Stored XY is (lon, lat).
+        		iLong = m_xy[0]; 
+        		iLat = m_xy[1]; 
         		m_CurrLoc = false;
         	}
         }
         
-        m_GpsGeo =  new GeoPoint(iLong, iLat);     
+        m_GpsGeo =  new GeoPoint(iLat, iLong);     
         if (mStartTime == 0) {
-        	m_pt = new GeoPoint(iLong, iLat);
+        	m_pt = new GeoPoint(iLat, iLong);
         	m_mc.animateTo(m_pt);
-        	appGps.SetXY(iLat, iLong);
-        	Log.d("==mi==","Online Google..appGps.SetXY "+iLat);
+        	appGps.SetXY(iLong, iLat);
         	Log.d("==mi==","Online Google..appGps.SetXY "+iLong);
+        	Log.d("==mi==","Online Google..appGps.SetXY "+iLat);
         }
 
 	}
