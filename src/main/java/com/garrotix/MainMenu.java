@@ -702,7 +702,7 @@ public class MainMenu extends Activity{
 	 // Below API level 8, restartPackage is called directly. From level 8 on, a thread polls the
 	 // running process list until this process ranks as background (importance 400 or more) and
 	 // then kills it. Until then it yields and polls again.
-	 if(sdkVersion < 8){
+	 if(sdkVersion < Build.VERSION_CODES.FROYO){
 		 
 		final ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		am.restartPackage(getPackageName());		

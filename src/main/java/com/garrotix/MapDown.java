@@ -418,8 +418,8 @@ public class MapDown extends TabActivity
         int viewType;
         
         // An extra of 1 resumes the download thread if none runs, and opens the manager tab.
-        viewType = getIntent().getIntExtra("DownLoadContinue", 0);
-        if(viewType == 1){
+        viewType = getIntent().getIntExtra("DownLoadContinue", MainMenu.DownLoadContinieNo);
+        if(viewType == MainMenu.DownLoadContinue){
         	Log.d("==MI==++++++", "DownLoadContinue");
         	Log.d("==mi==", "appGps.m_bDownFirstChk ="+appGps.m_bDownFirstChk);
         	

@@ -210,18 +210,18 @@ public class Smaps extends Activity implements View.OnClickListener  {
 		Log.v("==mi==", "displayHeight=" + displayHeight);
 		Intent intent = getIntent();
 		int viewtype = intent.getIntExtra("imageviewType", 0);
-		if(viewtype == 1)
+		if(viewtype == MainMenu.OSM_VIEW)
 		{
 			Log.d("==MI==++++++","OSM_VIEW");
 		}
-		else if(viewtype == 2)
+		else if(viewtype == MainMenu.GOOGLE_VIEW)
 			Log.d("==MI==","GOOGLE_VIEW");
-		else if(viewtype == 3)
+		else if(viewtype == MapDown.DOWNLOAD_VIEW)
 			Log.d("==MI==","DOWNLOAD_VIEW");
 					
-		Natives.SetImgType(4);		
+		Natives.SetImgType(appGps.MAP_OSM);		
 		
-		if (viewtype==3)
+		if (viewtype==MapDown.DOWNLOAD_VIEW)
 		{
 			MoveCurrGpsMode(3); 	
 		}
@@ -433,7 +433,7 @@ public class Smaps extends Activity implements View.OnClickListener  {
 				return true;
 			}	
 			case R.id.menu03: {				
-				appGps.Pin_SetMemoType(1); 
+				appGps.Pin_SetMemoType(appGps.MEMO_GET_ALL); 
 				intent.setClass(Smaps.this, PinList.class);
 				startActivity(intent);
 		
@@ -724,7 +724,7 @@ public class Smaps extends Activity implements View.OnClickListener  {
 			public BitmapView(Context context) {
 				super(context);
 				m_context=context;
-				SetLoadPinType(2);
+				SetLoadPinType(appGps.MEMO_GET_PART);
 				LoadImage ();
             }
 			
@@ -804,7 +804,7 @@ public class Smaps extends Activity implements View.OnClickListener  {
 						 if (m_PinSelectedIdx==a)
 						 {
 							  StrSelectedTitle = m_PinData.GetTitle();
-							  canvas.drawText(StrSelectedTitle,  ptMoveMemo[0]+19, ptMoveMemo[1], paint);
+							  canvas.drawText(StrSelectedTitle,  ptMoveMemo[0]+PinBoundX, ptMoveMemo[1], paint);
 						 }
 					  }
 					
@@ -812,20 +812,20 @@ public class Smaps extends Activity implements View.OnClickListener  {
 					  {
 						  if (m_PinSelectedIdx==a)
 						  {
-							  // The pin image is drawn with its centre on the point. 19 and 24 are
-							  // PinBoundX/Y, half of 38x48.
-							  canvas.drawBitmap(m_bmppin,  ptMoveMemo[0]-19, ptMoveMemo[1]-24, null);
+							  // The pin image is drawn with its centre on the point. PinBoundX/Y are
+							  // half of 38x48.
+							  canvas.drawBitmap(m_bmppin,  ptMoveMemo[0]-PinBoundX, ptMoveMemo[1]-PinBoundY, null);
 						  }
 						  else
 						  {
-							  canvas.drawBitmap(m_bmppin,  beforeX+m_ptScreenPinTest[0]-19, beforeY+m_ptScreenPinTest[1]-24, null);
+							  canvas.drawBitmap(m_bmppin,  beforeX+m_ptScreenPinTest[0]-PinBoundX, beforeY+m_ptScreenPinTest[1]-PinBoundY, null);
 						  }
 
 
 					  }
 					  else
 					  {
-						  canvas.drawBitmap(m_bmppin,  userX+m_ptScreenPinTest[0]-19, userY+m_ptScreenPinTest[1]-24, null);
+						  canvas.drawBitmap(m_bmppin,  userX+m_ptScreenPinTest[0]-PinBoundX, userY+m_ptScreenPinTest[1]-PinBoundY, null);
 
 					  }
 						 					 
@@ -1245,9 +1245,8 @@ public class Smaps extends Activity implements View.OnClickListener  {
 
 						return true;
 					}
-					// 261 is ACTION_POINTER_2_DOWN, a second finger going down. It records the
-					// starting spacing for the pinch.
-					case 261: { //ACTION_POINTER_2_DOWN
+					// A second finger going down records the starting spacing for the pinch.
+					case MotionEvent.ACTION_POINTER_2_DOWN: {
 						for (int i = 0; i < _count; i++) {
 					    	_ox[i] = _cx[i];
 					    	_oy[i] = _cy[i];

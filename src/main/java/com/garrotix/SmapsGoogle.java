@@ -167,7 +167,7 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 		m_mc = mapView.getController();  
 		mapView.setBuiltInZoomControls(false); 
 		Log.d("==mi==","SETPoint Google");
-		m_natives.SetImgType(3);	
+		m_natives.SetImgType(appGps.MAP_REALGOOGLE);	
 		MoveCurrGpsMode(0);		
 		// The native level is one below the map zoom. Zoom 12 is stored natively as 11 and in
 		// appGps as 12.
@@ -322,12 +322,12 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
     		if (v.getId() == R.id.ZoomInBtn) {
     			// Zoom is clamped to MIN_ZOOM_LEVEL..MAX_ZOOM_LEVEL (1..19). At a limit the click
     			// is ignored.
-    			if(m_Level < 19)
+    			if(m_Level < MAX_ZOOM_LEVEL)
     				m_Level = m_natives.SetLevelInc();
     			else
     				return;
     		} else if (v.getId() == R.id.ZoomOutBtn) {
-    			if(m_Level > 1)
+    			if(m_Level > MIN_ZOOM_LEVEL)
     				m_Level = m_natives.SetLevelDec();
     			else
     				return;
@@ -371,8 +371,8 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
      */
     int LoadPin(int iType){   
     	
-    	appGps.Pin_SetMemoType(1);
-    	m_memocnt = appGps.InitPinData(1);
+    	appGps.Pin_SetMemoType(appGps.MEMO_GET_ALL);
+    	m_memocnt = appGps.InitPinData(appGps.MEMO_GET_ALL);
     	Log.d("==mi==","Online Google..InitPinData m_memocnt"+m_memocnt);
 		if (iType == 1) {
 			if (itemizedOverlay.size() > 0)
@@ -463,7 +463,7 @@ public class SmapsGoogle extends MapActivity  implements View.OnClickListener  {
 			handled = true;
 			break;
 		case R.id.menu03:
-			appGps.Pin_SetMemoType(1);
+			appGps.Pin_SetMemoType(appGps.MEMO_GET_ALL);
 			intent.setClass(SmapsGoogle.this, PinList.class);  
 			startActivity(intent);
 			m_SelectedMenu = 3;
