@@ -101,6 +101,17 @@ public class MapDown extends TabActivity
 	}
 
 	/**
+	 * The entry of a My Map row, found by the row's city code, since only state-2 entries are
+	 * shown. Without a match the scratch reference is returned as it is.
+	 */
+	CDownData GetMyMapData(int row){
+		for(int i = 0; i < appGps._alDownData.size(); i++)
+			if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(row))
+				return appGps._alDownData.get(i);
+		return m_downdatatmp;
+	}
+
+	/**
 	 * Rebuilds the manager list from entries in state 0 or 1. The three adapter lists are filled
 	 * in step and must stay the same length, because getView and the delete dialog index them by
 	 * row.
@@ -343,10 +354,7 @@ public class MapDown extends TabActivity
 				
 				if(i_mymapListClickIdx > -1){
 					if(appGps._alDownData.size() > 0){
-						// The row's city code finds its entry, since only state-2 entries are shown.
-						for(int i = 0; i < appGps._alDownData.size(); i++)
-							if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
-								m_downdatatmp = appGps._alDownData.get(i);
+						m_downdatatmp = GetMyMapData(i_mymapListClickIdx);
 						
 						// 마지막 맵 파일 이름(<prefix>_<x>_<y>.<ext>)에서 위치를 구함
 						for(int i = 0; i < m_downdatatmp.getM_MapCnt(); i++){
@@ -397,9 +405,7 @@ public class MapDown extends TabActivity
 				Log.d("==MI==++++++", "listMyMapView onItemLongClick position "+position);
 
 				i_mymapListClickIdx = position;
-				for(int i = 0; i < appGps._alDownData.size(); i++)
-					if(appGps._alDownData.get(i).getM_CityCode() == adapterMyMap._algroups3.get(i_mymapListClickIdx))
-						m_downdatatmp = appGps._alDownData.get(i);
+				m_downdatatmp = GetMyMapData(i_mymapListClickIdx);
 				
                 String strName			= (m_downdatatmp.getM_CityName());
                 String strSize 			= (m_downdatatmp.getM_strTotSize());
