@@ -648,18 +648,11 @@ public class MapDown extends TabActivity
                     		m_downdatatmp = appGps._alDownData.get(iidx);
                     		m_downdatatmp.setM_State(0);
                     		appGps._alDownData.set(iidx, m_downdatatmp);
-                    		if(appGps.m_bDownFirstChk == false){
-        	    	    	appGps.mThread = new BackThread(mHandler, http, appGps);
-        	    	        appGps.mThread.start();
-            			    appGps.m_bDownFirstChk = true;
-                    		}
-                    		return;
-                    	}
-                    	
-                    	
+                    	} else {
                         // m_data[size] is the entry filled by the download button for the current
                         // list size.
                         appGps._alDownData.add(appGps.m_data[appGps._alDownData.size()]);
+                    	}
                     	Log.v("==mi==", "appGps._alDownData.size = "+appGps._alDownData.size());
 
                     	Log.d("==mi==", "2 appGps.m_bDownFirstChk ="+appGps.m_bDownFirstChk);
