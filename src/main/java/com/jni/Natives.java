@@ -495,12 +495,7 @@ public class Natives {
 					return out.toByteArray();
 			} catch (IOException ex) {
 			} finally {
-				if (zip != null) {
-					try {
-						zip.close();
-					} catch (IOException ex) {
-					}
-				}
+				close(zip);
 			}
 		}
 		return new byte[0];
