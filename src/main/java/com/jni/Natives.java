@@ -453,17 +453,33 @@ public class Natives {
 
 	/////////////////////////////////////////////////////////////////////////////// tiles
 
+	// The tile that GetViewImgDataSize read, kept for the GetViewImgData call that follows it,
+	// so a tile is read from the map files once
+	private static String m_keptTile;
+	private static byte[] m_keptData;
+
 	public static int GetViewImgDataSize(int i, int j) {
-		byte[] b = GetViewImgData(i, j);
-		return b == null ? 0 : b.length;
+		m_keptTile = null;
+		m_keptData = GetViewImgData(i, j);
+		m_keptTile = viewTile(i, j);
+		return m_keptData.length;
 	}
 
 	// Tile bytes of view column i, row j; empty when no map file holds it
 	public static byte[] GetViewImgData(int i, int j) {
 		if (i < 0 || i >= VIEW_COLS || j < 0 || j >= VIEW_ROWS)
 			return new byte[0];
+		if (viewTile(i, j).equals(m_keptTile)) {
+			m_keptTile = null;
+			return m_keptData;
+		}
 		int[] org = viewOrigin();
 		return readTile(m_level + 1, org[0] / TILE_SIZE + i, org[1] / TILE_SIZE + j);
+	}
+
+	// View cell i,j under the current folder, level and centre
+	static String viewTile(int i, int j) {
+		return m_imgType + "/" + m_level + "/" + Arrays.toString(viewOrigin()) + "/" + i + "/" + j;
 	}
 
 	static byte[] readTile(int z, int x, int y) {
